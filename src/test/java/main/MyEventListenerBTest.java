@@ -22,6 +22,7 @@ import org.activiti.engine.task.Attachment;
 import org.activiti.engine.task.Task;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class MyEventListenerBTest {
@@ -29,10 +30,14 @@ public class MyEventListenerBTest {
 	private static TaskService taskService = engine.getTaskService();
 	private Process server;
 
-	@Before
-	public void startNrmServer() throws Exception {
+	@BeforeClass
+	public static void deployExample() throws Exception {
 		engine.getRepositoryService().createDeployment()
 				.addInputStream("report.bpmn20.xml", new FileInputStream("example/report.bpmn20.xml")).deploy();
+	}
+
+	@Before
+	public void startNrmServer() throws Exception {
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), NrmServer.class.getName(), "3700", "activiti_tasks")
 				.inheritIO().start();
