@@ -9,6 +9,8 @@ import com.visionael.api.vnd.exception.VndPersistenceException;
 import com.visionael.api.vnd.query.FindResult;
 import com.visionael.api.vnd.query.Query;
 
+import java.util.Date;
+
 import javax.naming.ConfigurationException;
 
 import org.activiti.engine.ProcessEngine;
@@ -38,10 +40,12 @@ public class MyEventListenerB implements ActivitiEventListener {
 				TaskEntity actTask = (TaskEntity) ((ActivitiEntityEvent) event).getEntity();
 				System.out.println(actTask.getName());
 				// Create must run first, because the attachment and update steps look up the NRM
-				// task by taskId and do nothing if it is absent. This branch runs on every
-				// TASK_ASSIGNED event, so each assignment calls createTask again.
-				createNrmTask(actTask);
-				createWebLinkAttacementOnActivitiTask(actTask);
+				// task by taskId and do nothing if it is absent. Only the first assignment creates it.
+				if (new GuestApiFactory("localhost", 3700).getProjectApi()
+						.find(Query.find(DetachedTask.class).matching("taskId", actTask.getId())).getFirst() == null) {
+					createNrmTask(actTask);
+					createWebLinkAttacementOnActivitiTask(actTask);
+				}
 				updateNrmTask(actTask);
 			} else if (isTaskUpdated(event)) {
 				System.out.println("Task updated");
@@ -106,7 +110,7 @@ public class MyEventListenerB implements ActivitiEventListener {
 		nrmTask.setAssignedTo(actTask.getAssignee());
 		nrmTask.setDescription(actTask.getDescription());
 		nrmTask.setStartedAt(actTask.getCreateTime());
-		nrmTask.setFinishedAt(actTask.getDueDate());
+		nrmTask.setFinishedAt(new Date());
 		nrmTask.setStatus(TaskStatus.FINISHED);
 		projectApi.updateTask(nrmTask);
 

@@ -16,8 +16,6 @@ import javax.naming.ConfigurationException;
 import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.ProcessEngines;
 import org.activiti.engine.TaskService;
-import org.activiti.engine.delegate.event.ActivitiEventType;
-import org.activiti.engine.delegate.event.impl.ActivitiEventBuilder;
 import org.activiti.engine.task.Attachment;
 import org.activiti.engine.task.Task;
 import org.junit.After;
@@ -77,6 +75,12 @@ public class MyEventListenerBTest {
 		Attachment attachment = taskService.getTaskAttachments(task.getId()).get(0);
 		assertEquals("NRM10 task", attachment.getName());
 		assertEquals("http://localhost:8080/nrm/", attachment.getUrl());
+
+		taskService.setAssignee(task.getId(), "gonzo");
+		assertEquals("gonzo", nrmTask(task.getId()).getAssignedTo());
+		assertNull(new GuestApiFactory("localhost", 3700).getProjectApi()
+				.find(Query.find(DetachedTask.class).matching("id", 2L)).getFirst());
+		assertEquals(1, taskService.getTaskAttachments(task.getId()).size());
 	}
 
 	@Test
@@ -86,10 +90,8 @@ public class MyEventListenerBTest {
 		taskService.saveTask(task);
 		assertEquals("Write it again", nrmTask(task.getId()).getDescription());
 
-		// Saving a suspended task fails in the engine (no attachment on suspended tasks), so the event is sent alone.
 		engine.getRuntimeService().suspendProcessInstanceById(task.getProcessInstanceId());
-		engine.getRuntimeService().dispatchEvent(ActivitiEventBuilder.createEntityEvent(ActivitiEventType.ENTITY_UPDATED,
-				taskService.createTaskQuery().taskId(task.getId()).singleResult()));
+		taskService.saveTask(taskService.createTaskQuery().taskId(task.getId()).singleResult());
 		assertEquals(TaskStatus.PENDING, nrmTask(task.getId()).getStatus());
 	}
 
