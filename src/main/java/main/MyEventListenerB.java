@@ -80,13 +80,13 @@ public class MyEventListenerB implements ActivitiEventListener {
 						|| event.getType().equals(ActivitiEventType.TASK_COMPLETED)
 						|| event.getType().equals(ActivitiEventType.ENTITY_INITIALIZED)
 						|| event.getType().equals(ActivitiEventType.ENTITY_ACTIVATED)) {
-					TaskEntity actTask = (TaskEntity) ((ActivitiEntityEvent) event).getEntity();
+					TaskEntity actTask = (TaskEntity) activitiEvent.getEntity();
 					System.out.println(event.getType());
-					System.out.println("" + "\t" + actTask.getClass().getSimpleName());
-					System.out.println("" + "\t" + actTask.getName());
-					System.out.println("" + "\t" + actTask.getProcessDefinitionId());
-					System.out.println("" + "\tinstanceIs =" + actTask.getProcessInstanceId());
-					System.out.println("" + "\tinstanceIs =" + actTask.getId());
+					System.out.println("\t" + actTask.getClass().getSimpleName());
+					System.out.println("\t" + actTask.getName());
+					System.out.println("\t" + actTask.getProcessDefinitionId());
+					System.out.println("\tinstanceIs =" + actTask.getProcessInstanceId());
+					System.out.println("\tinstanceIs =" + actTask.getId());
 					return true;
 				}
 			}
@@ -218,7 +218,7 @@ public class MyEventListenerB implements ActivitiEventListener {
 	 * @throws VndPersistenceException
 	 * @throws ConfigurationException
 	 */
-	private com.visionael.api.project.dto.DetachedTask createNrmTask(TaskEntity actTask)
+	private DetachedTask createNrmTask(TaskEntity actTask)
 			throws VndPersistenceException, ConfigurationException {
 
 		GuestApiFactory apiFactory = new GuestApiFactory("localhost", 3700);
