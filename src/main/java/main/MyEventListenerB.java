@@ -131,10 +131,9 @@ public class MyEventListenerB implements ActivitiEventListener {
 	private void updateNrmTask(TaskEntity actTask) throws ConfigurationException, VndPersistenceException {
 		GuestApiFactory apiFactory = new GuestApiFactory("localhost", 3700);
 		ProjectApiRemote projectApi = apiFactory.getProjectApi();
-		FindResult result;
 
 		Query q = Query.find(DetachedTask.class).matching("taskId", actTask.getId());
-		result = projectApi.find(q);
+		FindResult result = projectApi.find(q);
 		DetachedTask nrmTask = (DetachedTask) result.getFirst();
 
 		if (nrmTask == null)
@@ -190,10 +189,9 @@ public class MyEventListenerB implements ActivitiEventListener {
 
 		GuestApiFactory apiFactory = new GuestApiFactory("localhost", 3700);
 		ProjectApiRemote projectApi = apiFactory.getProjectApi();
-		FindResult result;
 
 		Query q = Query.find(DetachedTask.class).matching("taskId", actTask.getId());
-		result = projectApi.find(q);
+		FindResult result = projectApi.find(q);
 		DetachedTask nrmTask = (DetachedTask) result.getFirst();
 
 		// Without a matching NRM task, no attachment is added.
@@ -223,11 +221,10 @@ public class MyEventListenerB implements ActivitiEventListener {
 
 		GuestApiFactory apiFactory = new GuestApiFactory("localhost", 3700);
 		ProjectApiRemote projectApi = apiFactory.getProjectApi();
-		FindResult result;
 
 		// Every NRM task goes into the first project named activiti_tasks.
 		Query q = Query.find(DetachedProject.class).matching("name", "activiti_tasks");
-		result = projectApi.find(q);
+		FindResult result = projectApi.find(q);
 		DetachedProject project = (DetachedProject) result.getFirst();
 		// The other helpers match taskId against the same Activiti task id given here.
 		DetachedTask nrmTask = projectApi.createTask(project, actTask.getName(), actTask.getId());
